@@ -185,8 +185,8 @@ public class FragMyDownloads  extends Fragment {
 		Cursor c = manager.query(query);
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
-			double bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-			double bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+			double bytes_downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+			double bytes_total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 			double dl_progress = (bytes_downloaded / bytes_total) * 100d;
 
 			// A total below 1 means the size is not yet known. The division is in double, so it

@@ -107,11 +107,12 @@ public class SearchTest extends AppTestBase {
         waitFor(() -> screen.audioPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(file), shadowOf(screen.audioPlayer).getDataSource());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         click(player.findViewById(R.id.pauseMusic));
         assertFalse(screen.audioPlayer.isPlaying());
         click(player.findViewById(R.id.startMusic));
         assertTrue(screen.audioPlayer.isPlaying());
+        assertTrue(screen.audioPlayer.getCurrentPosition() >= 500);
         click(player.findViewById(R.id.closeDialog));
         assertFalse(player.isShowing());
     }
@@ -134,5 +135,6 @@ public class SearchTest extends AppTestBase {
         row0.moveToFirst();
         assertEquals("a.mp3", row0.getString(row0.getColumnIndex(DBHelper.KEY_NAME)));
         assertEquals("0", row0.getString(row0.getColumnIndex(DBHelper.KEY_REF_ID)));
+        row0.close();
     }
 }
