@@ -16,12 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J1 start, J12 other apps, J13 share, J14 rate us. */
 public class AppStartTest extends AppTestBase {
 
-    /** The back key: the host's shadow finishes the activity, so pop as Activity.onBackPressed does. */
-    private void back() {
-        activity.getFragmentManager().popBackStackImmediate();
-        idle();
-    }
-
     @Test
     public void startsOnMainHome() {
         assertTrue(screen() instanceof MainHome);

@@ -73,6 +73,12 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** The back key: the host's shadow finishes the activity, so pop as Activity.onBackPressed does. */
+    protected void back() {
+        activity.getFragmentManager().popBackStackImmediate();
+        idle();
+    }
+
     protected static void click(View view) {
         view.performClick();
         idle();

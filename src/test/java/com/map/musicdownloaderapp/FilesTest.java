@@ -37,11 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 public class FilesTest extends AppTestBase {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "Music Downloader");
 
-    private void back() {
-        activity.getFragmentManager().popBackStackImmediate();
-        idle();
-    }
-
     @Test
     public void myDownloadsListsRunningDownloadsAndCancelsThem() throws Exception {
         HelperClass helper = new HelperClass(activity);
