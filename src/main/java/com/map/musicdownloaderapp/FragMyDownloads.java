@@ -229,8 +229,9 @@ public class FragMyDownloads  extends Fragment {
 	}
 
 	public void stopProgressThread() {
-		// items is assigned only inside the task, so a non-null list means progressTask exists.
-		if (items != null) {
+		// progressTask is null when there was nothing to poll. Leaving before the first 500 ms
+		// refresh must stop the loop too, or it holds AsyncTask's serial executor for good.
+		if (progressTask != null) {
 			flag = false;
 			progressTask.cancel(true);
 		}

@@ -67,6 +67,7 @@ public class MyWebViewClient extends WebViewClient {
                 }
             }
         };
+        timer.start();
 
         if (url.indexOf("archive.org/search.php") > -1) {
             progressType = 0;

@@ -3,6 +3,7 @@ package com.map.musicdownloaderapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import net.lidev.music.MP3LyricsFinder.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -37,18 +39,23 @@ import org.robolectric.shadows.util.DataSource;
 public class FilesTest extends AppTestBase {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "Music Downloader");
 
+    private void progress(long id, int status, long bytes) {
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads()).getRequest(id));
+        request.setStatus(status);
+        request.setBytesSoFar(bytes);
+        request.setTotalSize(100);
+    }
+
     @Test
     public void myDownloadsListsRunningDownloadsAndCancelsThem() throws Exception {
         HelperClass helper = new HelperClass(activity);
         helper.musicDownloader("a.mp3", "https://example.org/a.mp3");
         helper.musicDownloader("b.mp3", "https://example.org/b.mp3");
+        helper.musicDownloader("c.mp3", "https://example.org/c.mp3");
+        progress(0, DownloadManager.STATUS_RUNNING, 50);
+        progress(1, DownloadManager.STATUS_SUCCESSFUL, 100);
+        progress(2, DownloadManager.STATUS_PENDING, 10);
         DownloadManager manager = downloads();
-        shadowOf(shadowOf(manager).getRequest(0)).setStatus(DownloadManager.STATUS_RUNNING);
-        shadowOf(shadowOf(manager).getRequest(0)).setBytesSoFar(50);
-        shadowOf(shadowOf(manager).getRequest(0)).setTotalSize(100);
-        shadowOf(shadowOf(manager).getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        shadowOf(shadowOf(manager).getRequest(1)).setBytesSoFar(100);
-        shadowOf(shadowOf(manager).getRequest(1)).setTotalSize(100);
 
         menu(R.id.menuMyDownloads);
         ListView list = activity.findViewById(R.id.downloadList);
@@ -62,6 +69,18 @@ public class FilesTest extends AppTestBase {
         assertNull(shadowOf(manager).getRequest(0));
         waitFor(() -> list.getVisibility() == View.GONE);
         back();
+    }
+
+    @Test
+    public void leavingMyDownloadsBeforeItsFirstRefreshStopsThePolling() throws Exception {
+        new HelperClass(activity).musicDownloader("a.mp3", "https://example.org/a.mp3");
+        menu(R.id.menuMyDownloads);
+        FragMyDownloads screen = (FragMyDownloads) screen();
+        menu(R.id.menuBrowser);
+        Thread.sleep(1200);
+        Object lastRefresh = screen.items;
+        Thread.sleep(1200);
+        assertSame(lastRefresh, screen.items);
     }
 
     private View tapFile(ListView list, String name) {

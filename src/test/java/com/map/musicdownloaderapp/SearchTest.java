@@ -80,6 +80,17 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void pageStillLoadingAfterFifteenSecondsIsStopped() {
+        click(R.id.searchByKeyword);
+        web = activity.findViewById(R.id.contentOfPage);
+        ((EditText) activity.findViewById(R.id.urlOfPage)).setText("blue moon");
+        click(R.id.pageOpen);
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb).getVisibility());
+    }
+
+    @Test
     public void resultOpensItsFilesAndListsOnlyAudio() throws Exception {
         openItem("[\"a.mp3\",\"B.MP3\",\"notes.txt\"]");
         assertEquals(ITEM_PAGE, shadowOf(web).getLastLoadedUrl());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.database.Cursor;
 import android.webkit.WebView;
@@ -50,6 +49,20 @@ public class WebPagesTest extends AppTestBase {
         rows.close();
     }
 
+    /** The page reports one video link; Download, a file name, OK. */
+    private void download(Browser.WebAppInterface page, String link, String name) {
+        page.changeDownloadStatus("[\"" + link + "\"]");
+        click(R.id.btnDownload);
+        ((EditText) dialog().findViewById(R.id.etFileName)).setText(name);
+        click(dialog().findViewById(R.id.btnOk));
+    }
+
+    private void assertDownload(long id, String url, String file) {
+        DownloadManager.Request request = shadowOf(downloads()).getRequest(id);
+        assertEquals(url, shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith("Music Downloader/" + file));
+    }
+
     @Test
     public void browserLoadsAllowedAddressesAndDownloadsTheGrabbedVideo() throws Exception {
         menu(R.id.menuBrowser);
@@ -71,20 +84,12 @@ public class WebPagesTest extends AppTestBase {
 
         Browser.WebAppInterface page = (Browser.WebAppInterface) shadowOf(web).getJavascriptInterface("BridgeScript");
         grantStorage();
-        page.changeDownloadStatus("[\"/download/x/clip.mp4\"]");
-        click(R.id.btnDownload);
-        Dialog dialog = dialog();
-        ((EditText) dialog.findViewById(R.id.etFileName)).setText("clip");
-        click(dialog.findViewById(R.id.btnOk));
-        DownloadManager.Request request = shadowOf(downloads()).getRequest(0);
-        assertEquals("https://archive.org/download/x/clip.mp4", shadowOf(request).getUri().toString());
-        assertTrue(shadowOf(request).getDestination().getPath().endsWith("Music Downloader/clip.mp4"));
-
-        page.changeDownloadStatus("[\"https://example.org/v.flv\"]");
-        click(R.id.btnDownload);
-        ((EditText) dialog().findViewById(R.id.etFileName)).setText("v");
-        click(dialog().findViewById(R.id.btnOk));
+        download(page, "/download/x/clip.mp4", "clip");
+        assertDownload(0, "https://archive.org/download/x/clip.mp4", "clip.mp4");
+        download(page, "https://cdn.example.org/v.3gp", "v");
+        assertDownload(1, "https://cdn.example.org/v.3gp", "v.3gp");
+        download(page, "https://example.org/v.flv", "v");
         assertEquals("FLV file type not supported", toast());
-        assertEquals(1, shadowOf(downloads()).getRequestCount());
+        assertEquals(2, shadowOf(downloads()).getRequestCount());
     }
 }
