@@ -27,16 +27,15 @@ public class AppStartTest extends AppTestBase {
         back();
         menu(R.id.menuBrowser);
         assertTrue(screen() instanceof Browser);
-        back();
         menu(R.id.menuMyDownloads);
         assertTrue(screen() instanceof FragMyDownloads);
-        back();
         menu(R.id.menuDownloadByURL);
         assertTrue(screen() instanceof FragVideoInstructions);
         click(R.id.openUseURL);
         assertTrue(screen() instanceof FragUseURL);
-        back();
-        back();
+        for (int i = 0; i < 4; i++) {
+            back();
+        }
         assertTrue(screen() instanceof MainHome);
     }
 

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,8 +75,9 @@ public class SearchTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noResult).getVisibility());
 
-        ((EditText) activity.findViewById(R.id.urlOfPage)).setText("  ");
-        click(R.id.pageOpen);
+        EditText keyword = activity.findViewById(R.id.urlOfPage);
+        keyword.setText("  ");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Enter Keywords to search", toast());
     }
 
