@@ -44,8 +44,8 @@ public class SearchTest extends AppTestBase {
         return (FragUseKeyword.WebAppInterface) shadowOf(web).getJavascriptInterface("HusnainScript");
     }
 
-    /** Searches, opens the first hit and has its page list the given files; returns the bridge. */
-    private FragUseKeyword.WebAppInterface openItem(String names) {
+    /** Searches, opens the first hit and has its page list the given files. */
+    private void openItem(String names) {
         FragUseKeyword.WebAppInterface page = openSearch();
         page.searchList("{\"totalResults\":\"1\",\"names\":\"[\\\"Blue Moon\\\"]\","
                 + "\"links\":\"[\\\"/details/blue_moon_1\\\"]\"}");
@@ -55,7 +55,6 @@ public class SearchTest extends AppTestBase {
         page.downloadList("{\"names\":\"" + names.replace("\"", "\\\"") + "\",\"links\":\""
                 + names.replace("\"", "\\\"") + "\"}");
         idle();
-        return page;
     }
 
     @Test
