@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -64,8 +65,11 @@ public abstract class AppTestBase {
     }
 
     protected void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        click(activity.findViewById(id));
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected void menu(int id) {

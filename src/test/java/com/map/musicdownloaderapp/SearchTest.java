@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -34,12 +33,17 @@ public class SearchTest extends AppTestBase {
     private WebView web;
     private ListView results;
 
-    private FragUseKeyword.WebAppInterface openSearch() {
+    /** Opens the search screen and searches for "blue moon". */
+    private void search() {
         click(R.id.searchByKeyword);
         web = activity.findViewById(R.id.contentOfPage);
         results = activity.findViewById(R.id.results);
-        ((EditText) activity.findViewById(R.id.urlOfPage)).setText("blue moon");
+        type(R.id.urlOfPage, "blue moon");
         click(R.id.pageOpen);
+    }
+
+    private FragUseKeyword.WebAppInterface openSearch() {
+        search();
         finishPage(web);
         return (FragUseKeyword.WebAppInterface) shadowOf(web).getJavascriptInterface("HusnainScript");
     }
@@ -82,10 +86,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void pageStillLoadingAfterFifteenSecondsIsStopped() {
-        click(R.id.searchByKeyword);
-        web = activity.findViewById(R.id.contentOfPage);
-        ((EditText) activity.findViewById(R.id.urlOfPage)).setText("blue moon");
-        click(R.id.pageOpen);
+        search();
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb).getVisibility());

@@ -18,10 +18,6 @@ import org.junit.Test;
 /** J6 download by URL and J7 the browser. */
 public class WebPagesTest extends AppTestBase {
 
-    private void type(int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void downloadByUrlDownloadsTheLinkThePageGives() throws Exception {
         menu(R.id.menuDownloadByURL);
