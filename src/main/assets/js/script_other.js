@@ -1,6 +1,6 @@
-// Injected by Browser into every page it finishes. start() reports the page's video links (raw
-// hrefs of anchors, src of video and source elements, with .mp4, .3gp or .flv), each once, to
-// BridgeScript.changeDownloadStatus.
+// Injected by Browser into every page it finishes. start() reports the page's video links (the
+// full addresses that anchors' hrefs and video and source elements' srcs resolve to, with .mp4,
+// .3gp or .flv), each once, to BridgeScript.changeDownloadStatus.
 function start() {
     var links = [];
     var add = function (link) {
@@ -10,11 +10,11 @@ function start() {
     };
     var anchors = document.getElementsByTagName('a');
     for (var i = 0; i < anchors.length; i++) {
-        add(anchors[i].getAttribute('href'));
+        add(anchors[i].href);
     }
     var media = document.querySelectorAll('video, source');
     for (var j = 0; j < media.length; j++) {
-        add(media[j].getAttribute('src'));
+        add(media[j].src);
     }
     if (links.length > 0) {
         BridgeScript.changeDownloadStatus(JSON.stringify(links));
