@@ -118,7 +118,7 @@ public class Browser extends Fragment {
 
             public void onPageFinished(WebView view, final String url) {
                 injectScriptFile(view, "js/script_other.js");
-                view.loadUrl("javascript:setTimeout(start(), 1000)");
+                view.loadUrl("javascript:setTimeout(start, 1000)");
                 Log.d("inbox", "Page finish :" + url);
                 if (Browser.this.url.getText().toString().equals("file:///android_asset/"))
                     Browser.this.url.setText("");
@@ -170,9 +170,9 @@ public class Browser extends Fragment {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         destroyWebview();
-        super.onPause();
+        super.onDestroyView();
     }
 
     public void CheckLink(String urlstring) {
@@ -212,6 +212,7 @@ public class Browser extends Fragment {
             public void onClick(View view) {
                 filename = ((EditText) dialog.findViewById(R.id.etFileName)).getText().toString();
                 videoDownloader(finallink);
+                filename = "";
                 dialog.dismiss();
             }
         });
@@ -256,8 +257,8 @@ public class Browser extends Fragment {
             String type = getMediaType(link);
             if (!type.equals("flv")) {
                 String name = filename + "." + type;
-                Toast.makeText(getActivity(), "Your download is strated !!", Toast.LENGTH_SHORT).show();
                 if (checkPermission()) {
+                    Toast.makeText(getActivity(), "Your download is strated !!", Toast.LENGTH_SHORT).show();
                     HelperClass helperClass = new HelperClass(getActivity());
                     helperClass.musicDownloader(name, link);
                 }

@@ -202,6 +202,12 @@ public class FragGallery extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     public void playSound(String songPath) {
         FragPlayAudio fragmentPlayAudio = new FragPlayAudio(songPath, "local");
         getActivity().getFragmentManager().beginTransaction().replace(R.id.mainContainer, fragmentPlayAudio).addToBackStack(null).commit();

@@ -152,11 +152,12 @@ public class FragMyDownloads  extends Fragment {
 						}
 					} while (dbData.moveToNext());
 
+					final List<DPItems> passItems = items;
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							dpAdapter = new DPAdapter(items, getActivity());
+							dpAdapter = new DPAdapter(passItems, getActivity());
 							downloadList.setAdapter(dpAdapter);
 							invalidateMyActivity();
 						}
@@ -165,6 +166,7 @@ public class FragMyDownloads  extends Fragment {
 			}
 
 			flag = false;
+			dbData.close();
 			return null;
 		}
 
@@ -192,6 +194,7 @@ public class FragMyDownloads  extends Fragment {
 			// A total below 1 means the size is not yet known. The division is in double, so it
 			// has already yielded Infinity or NaN rather than throwing.
 			if (dl_progress >= 100 || bytes_total < 1) {
+				c.close();
 				return null;
 			} else {
 				String fileTitle = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
@@ -202,6 +205,9 @@ public class FragMyDownloads  extends Fragment {
 					return info;
 				}
 			}
+		}
+		if (c != null) {
+			c.close();
 		}
 		return null;
 	}

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -59,7 +60,7 @@ public class FragPlayAudio extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// The screen stays on while this fragment is shown.
+		// The screen stays on while this fragment's view is shown.
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		View rootView = inflater.inflate(R.layout.frag_play_audio, null, false);
@@ -120,7 +121,7 @@ public class FragPlayAudio extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (audioPlayer != null && audioPlayer.isPlaying()) {
+				if (audioPlayer != null && (audioPlayer.isPlaying() || currentProgress > 0)) {
 					play.setEnabled(true);
 					pause.setEnabled(false);
 					stop.setEnabled(false);
@@ -143,6 +144,8 @@ public class FragPlayAudio extends Fragment {
 			public void onCompletion(MediaPlayer mp) {
 				currentProgress = 0;
 				playFlag = false;
+				mHandler.removeCallbacksAndMessages(null);
+				deactivateBtns(play);
 			}
 		});
 
@@ -182,6 +185,26 @@ public class FragPlayAudio extends Fragment {
 		mHandler.removeCallbacksAndMessages(null);
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (audioPlayer.isPlaying()) {
+			playAgain();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		audioPlayer.release();
+	}
+
 	private void prepareMusic(final String musicPath) {
 		new AsyncTask<String, String, String>() {
 
@@ -189,7 +212,8 @@ public class FragPlayAudio extends Fragment {
 			protected String doInBackground(String... params) {
 				String paly = null;
 				try {
-
+					// A failed or finished source is cleared first, so play can prepare again.
+					audioPlayer.reset();
 					if (linkIs.equals("global")) {
 						Log.d("inbox", "Preparing");
 
@@ -215,6 +239,11 @@ public class FragPlayAudio extends Fragment {
 					Log.d("inbox", "Prepared");
 
 					playAgain();
+				} else {
+					mHandler.removeCallbacksAndMessages(null);
+					pbMusic.setVisibility(View.INVISIBLE);
+					deactivateBtns(play);
+					Toast.makeText(getActivity(), "Unable to play this file", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();

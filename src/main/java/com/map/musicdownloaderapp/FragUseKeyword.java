@@ -318,11 +318,12 @@ public class FragUseKeyword extends Fragment {
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (audioPlayer != null && audioPlayer.isPlaying()) {
+                if (audioPlayer != null && (audioPlayer.isPlaying() || currentProgress > 0)) {
                     play.setEnabled(true);
                     pause.setEnabled(false);
                     stop.setEnabled(false);
                     currentProgress = 0;
+                    mHandler.removeCallbacksAndMessages(null);
                     audioPlayer.stop();
                     audioPlayer.reset();
                 }
@@ -332,9 +333,9 @@ public class FragUseKeyword extends Fragment {
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Player state is torn down only while audio is playing; otherwise the dialog is
-                // just dismissed.
-                if (audioPlayer != null && audioPlayer.isPlaying()) {
+                // Player state is torn down whether the audio is playing, paused, preparing or
+                // finished.
+                if (audioPlayer != null) {
                     if (audioPlayer != null && audioPlayer.isPlaying()) {
                         Log.d("inbox", "Playing");
                         audioPlayer.stop();
@@ -342,6 +343,7 @@ public class FragUseKeyword extends Fragment {
                     }
                     mHandler.removeCallbacksAndMessages(null);
                     startStream.cancel(true);
+                    audioPlayer.release();
                     seekBar = null;
                     play = null;
                     pause = null;
@@ -362,6 +364,10 @@ public class FragUseKeyword extends Fragment {
             public void onCompletion(MediaPlayer mp) {
                 currentProgress = 0;
                 playFlag = false;
+                mHandler.removeCallbacksAndMessages(null);
+                play.setEnabled(true);
+                pause.setEnabled(false);
+                stop.setEnabled(false);
             }
         });
 
@@ -406,6 +412,8 @@ public class FragUseKeyword extends Fragment {
             protected String doInBackground(String... params) {
                 try {
                     Log.d("inbox", "Preparing");
+                    // A failed or finished stream is cleared first, so play can prepare again.
+                    audioPlayer.reset();
                     audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     audioPlayer.setDataSource(musicURL);
                     audioPlayer.prepare();
@@ -424,11 +432,17 @@ public class FragUseKeyword extends Fragment {
             @Override
             protected void onPostExecute(String s) {
 
-                // A null result means preparation threw. Playback is not started, and the loading
-                // indicator stays visible.
+                // A null result means preparation threw. Playback is not started, and play is offered
+                // again.
                 if (s != null) {
                     Log.d("inbox", "Prepared");
                     playAgain();
+                } else {
+                    pbMusic.setVisibility(View.INVISIBLE);
+                    play.setEnabled(true);
+                    pause.setEnabled(false);
+                    stop.setEnabled(false);
+                    Toast.makeText(getActivity(), "Unable to play this file", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
@@ -436,7 +450,8 @@ public class FragUseKeyword extends Fragment {
 
     /**
      * Starts or resumes playback on the UI thread, then reposts itself every 1000 ms to keep the
-     * seek bar in step. The pause handler breaks that loop by clearing the handler.
+     * seek bar in step. Pause, stop, close and the end of the track break that loop by clearing
+     * the handler.
      */
     private void playAgain() {
         getActivity().runOnUiThread(new Runnable() {
@@ -663,6 +678,7 @@ public class FragUseKeyword extends Fragment {
             try {
                 isSearch = false;
                 isDownload = true;
+                isDowloadListAvailable = false;
                 Log.d("inbox", results);
                 FragUseKeyword.this.results = results;
                 try {
@@ -735,7 +751,7 @@ public class FragUseKeyword extends Fragment {
 
                     }
                     // Runs after the list runnables above, since all are queued on the same UI
-                    // thread. The list is hidden only when no audio entry has ever been kept.
+                    // thread. The list is hidden when this page kept no audio entry.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -103,8 +103,12 @@ public class FragUseURL extends Fragment {
          * Show a toast from the web page
          */
         @JavascriptInterface
-        public void showMessage(String msg) {
-            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+        public void showMessage(final String msg) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -121,7 +125,11 @@ public class FragUseURL extends Fragment {
                 HelperClass helperClass = new HelperClass(getActivity());
                 helperClass.musicDownloader(videotitle, downlaodurl);
             }
-            pb.setVisibility(View.INVISIBLE);
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    pb.setVisibility(View.INVISIBLE);
+                }
+            });
         }
     }
 

@@ -69,6 +69,7 @@ public class MyWebViewClient extends WebViewClient {
         };
         timer.start();
 
+        isSearch = isDownload = isURL = false;
         if (url.indexOf("archive.org/search.php") > -1) {
             progressType = 0;
             isSearch = true;

@@ -24,6 +24,7 @@ import com.map.musicdownloaderapp.downloadprogress.DPItems;
 import com.map.musicdownloaderapp.downloadscompleted.DCItems;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import net.lidev.music.MP3LyricsFinder.R;
@@ -141,6 +142,35 @@ public class FilesTest extends AppTestBase {
         assertTrue(screen.audioPlayer.getCurrentPosition() >= 500);
         click(R.id.stopMusic);
         assertFalse(screen.audioPlayer.isPlaying());
+
+        // Leaving the player ends its playback.
+        click(R.id.startMusic);
+        waitFor(() -> screen.audioPlayer.isPlaying());
+        back();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.audioPlayer).getState());
+    }
+
+    @Test
+    public void playAudioStopsAtTheTracksEndAndReportsAFileItCannotPlay() throws Exception {
+        folder.mkdirs();
+        File ending = new File(folder, "a.mp3");
+        File broken = new File(folder, "b.mp3");
+        assertTrue(ending.createNewFile() && broken.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ending.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("unreadable"));
+        click(R.id.openGallery);
+        click(tapFile(activity.findViewById(R.id.downloadsList), "a.mp3").findViewById(R.id.musicItemPlay));
+        FragPlayAudio screen = (FragPlayAudio) screen();
+        waitFor(() -> screen.audioPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(screen.audioPlayer.isPlaying());
+        assertTrue(activity.findViewById(R.id.startMusic).isEnabled());
+
+        back();
+        click(tapFile(activity.findViewById(R.id.downloadsList), "b.mp3").findViewById(R.id.musicItemPlay));
+        waitFor(() -> "Unable to play this file".equals(toast()));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb).getVisibility());
+        assertTrue(activity.findViewById(R.id.startMusic).isEnabled());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -78,6 +79,11 @@ public class SearchTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noResult).getVisibility());
 
+        // A link followed inside the page gets the script of the page it leads to.
+        shadowOf(web).getWebViewClient().onPageStarted(web, ITEM_PAGE, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, ITEM_PAGE);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(assetBase64("js/robin_script_download.js")));
+
         EditText keyword = activity.findViewById(R.id.urlOfPage);
         keyword.setText("  ");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -112,7 +118,8 @@ public class SearchTest extends AppTestBase {
     public void fileStreamsInThePlayingDialog() throws Exception {
         String file = ITEM_PAGE + "/a.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(180000, 0));
-        openItem("[\"a.mp3\"]");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ITEM_PAGE + "/b.mp3"), new ShadowMediaPlayer.MediaInfo(500, 0));
+        openItem("[\"a.mp3\",\"b.mp3\"]");
         click(tapRow(results, 0).findViewById(R.id.playBtn));
         Dialog player = dialog();
         assertEquals("Playing Stream", shadowOf(player).getTitle());
@@ -126,8 +133,40 @@ public class SearchTest extends AppTestBase {
         click(player.findViewById(R.id.startMusic));
         assertTrue(screen.audioPlayer.isPlaying());
         assertTrue(screen.audioPlayer.getCurrentPosition() >= 500);
+        click(player.findViewById(R.id.stopMusic));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(screen.audioPlayer.isPlaying());
+
+        click(player.findViewById(R.id.startMusic));
+        waitFor(() -> screen.audioPlayer.isPlaying());
+        click(player.findViewById(R.id.pauseMusic));
+        MediaPlayer paused = screen.audioPlayer;
         click(player.findViewById(R.id.closeDialog));
         assertFalse(player.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+
+        // A track played to its end stays ended, with play offered again.
+        click(tapRow(results, 1).findViewById(R.id.playBtn));
+        waitFor(() -> screen.audioPlayer.isPlaying());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(screen.audioPlayer.isPlaying());
+        assertTrue(dialog().findViewById(R.id.startMusic).isEnabled());
+    }
+
+    @Test
+    public void rowButtonsWorkBeforeTheRowIsTapped() {
+        String file = ITEM_PAGE + "/a.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        openItem("[\"a.mp3\"]");
+        shadowOf(results).populateItems();
+        View row = results.getChildAt(0);
+        click(row.findViewById(R.id.playBtn));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pauseBtn).getVisibility());
+        click(row.findViewById(R.id.pauseBtn));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.playBtn).getVisibility());
+        grantStorage();
+        click(row.findViewById(R.id.downloadBtn));
+        assertEquals(file, shadowOf(shadowOf(downloads()).getRequest(0)).getUri().toString());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.map.musicdownloaderapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.database.Cursor;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -36,7 +38,10 @@ public class WebPagesTest extends AppTestBase {
 
         grantStorage();
         FragUseURL.WebAppInterface page = (FragUseURL.WebAppInterface) shadowOf(web).getJavascriptInterface("RobinScript");
-        page.startDownload("https://cdn.example.org/v/clip.mp4", "My clip.mp4");
+        fromPage(() -> page.startDownload("https://cdn.example.org/v/clip.mp4", "My clip.mp4"));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb).getVisibility());
+        fromPage(() -> page.showMessage("No download link found for this page."));
+        assertEquals("No download link found for this page.", toast());
         DownloadManager.Request request = shadowOf(downloads()).getRequest(0);
         assertEquals("https://cdn.example.org/v/clip.mp4", shadowOf(request).getUri().toString());
         Cursor rows = new DBHelper(activity).getDownloadDetails();
@@ -73,7 +78,7 @@ public class WebPagesTest extends AppTestBase {
         activity.getAssets().open("not_allowed.png").close();
 
         finishPage(web);
-        assertEquals("javascript:setTimeout(start(), 1000)", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:setTimeout(start, 1000)", shadowOf(web).getLastLoadedUrl());
         assetBase64("js/script_other.js");
         click(R.id.btnDownload);
         assertEquals("No Video Link Found Yet.", toast());
@@ -87,5 +92,12 @@ public class WebPagesTest extends AppTestBase {
         download(page, "https://example.org/v.flv", "v");
         assertEquals("FLV file type not supported", toast());
         assertEquals(2, shadowOf(downloads()).getRequestCount());
+
+        // A page's own script can't download without the user's OK.
+        page.downloadVideo("[\"https://example.org/other.mp4\"]");
+        assertEquals(2, shadowOf(downloads()).getRequestCount());
+
+        pauseAndResume();
+        assertSame(web, activity.findViewById(R.id.webView));
     }
 }

@@ -98,6 +98,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (c != null && c.getCount() > 0) {
 			return c;
 		}
+		if (c != null) {
+			c.close();
+		}
 		return null;
 	}
 }

@@ -83,8 +83,8 @@ public class DCAdapter extends BaseAdapter {
 
 		try {
 
-			// MediaPlayer accepts setDataSource only while idle. A second call without reset()
-			// throws into the catch below, so later paths do not play.
+			// MediaPlayer accepts setDataSource only while idle, so the last path is cleared first.
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(path);
 			// prepare() blocks until the file is ready to play.
 			mediaPlayer.prepare();

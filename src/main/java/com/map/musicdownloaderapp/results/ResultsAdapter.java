@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.map.musicdownloaderapp.HelperClass;
 
 import java.util.Arrays;
 import java.util.List;
@@ -80,25 +81,26 @@ public class ResultsAdapter extends BaseAdapter {
 		adRequest = new AdRequest.Builder()
 	    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 	    .build();
-		// A fresh interstitial is created and loaded on every getView call and replaces the field,
-		// so the handler shows whichever one was created last.
-		interstitial = new InterstitialAd(rowview.getContext());
-		interstitial.setAdUnitId(context.getString(R.string.InterstitialUnitId));
-		interstitial.loadAd(adRequest);
-		
+		// One interstitial is created and loaded for the list, with its first row, and shown once.
+		if (interstitial == null) {
+			interstitial = new InterstitialAd(rowview.getContext());
+			interstitial.setAdUnitId(context.getString(R.string.InterstitialUnitId));
+			interstitial.loadAd(adRequest);
+			
 
-		// For interstitial ads
-		SplashHandler mHandler = new SplashHandler();
-		Message msg = new Message();
-		msg.what = 0;
-		// The message is delivered after 5000 ms. SplashHandler ignores what and always shows the
-		// current interstitial.
-		mHandler.sendMessageDelayed(msg, 5000);
+			// For interstitial ads
+			SplashHandler mHandler = new SplashHandler();
+			Message msg = new Message();
+			msg.what = 0;
+			// The message is delivered after 5000 ms. SplashHandler ignores what and always shows the
+			// interstitial.
+			mHandler.sendMessageDelayed(msg, 5000);
+		}
 
 		TextView itemName = (TextView) rowview.findViewById(R.id.itemName);
 		TextView view = (TextView) rowview.findViewById(R.id.itemLink);
-		TextView playBtn = (TextView) rowview.findViewById(R.id.playBtn);
-		TextView pauseBtn = (TextView) rowview.findViewById(R.id.pauseBtn);
+		final TextView playBtn = (TextView) rowview.findViewById(R.id.playBtn);
+		final TextView pauseBtn = (TextView) rowview.findViewById(R.id.pauseBtn);
 		TextView downloadBtn = (TextView) rowview.findViewById(R.id.downloadBtn);
 
 		//Setting up the values for parameters
@@ -114,6 +116,33 @@ public class ResultsAdapter extends BaseAdapter {
 		}
 		final String url = currentItem.getSiteURL() + "/"
 				+ currentItem.getFileURL();
+		playBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mediaPlayer.reset();
+				playMusic(url, playBtn, pauseBtn);
+			}
+		});
+		pauseBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.stop();
+					mediaPlayer.reset();
+					pauseBtn.setVisibility(View.INVISIBLE);
+					playBtn.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+		downloadBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (checkPermission()) {
+					String ret = new HelperClass(context).musicDownloader(currentItem.getFileName(), url);
+					Toast.makeText(context, ret, Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 
 		return rowview;
 	}
