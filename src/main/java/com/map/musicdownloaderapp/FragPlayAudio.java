@@ -263,8 +263,8 @@ public class FragPlayAudio extends Fragment {
 					seekBar.setProgress(audioPlayer.getCurrentPosition());
 				}
 
-				// The runnable reposts itself until pause, stop or onPause remove all callbacks
-				// from mHandler.
+				// The runnable reposts itself until pause, stop, onPause, the end of the track or a
+				// failed prepare remove all callbacks from mHandler.
 				mHandler.postDelayed(this, 1000);
 				Log.d("inbox", "Played  : " + audioPlayer.getCurrentPosition());
 			}

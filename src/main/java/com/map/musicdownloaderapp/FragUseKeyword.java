@@ -171,9 +171,8 @@ public class FragUseKeyword extends Fragment {
                     final TextView playBtn = (TextView) view.findViewById(R.id.playBtn);
                     final TextView pauseBtn = (TextView) view.findViewById(R.id.pauseBtn);
                     TextView downloadBtn = (TextView) view.findViewById(R.id.downloadBtn);
-                    // These button listeners are attached only when the row itself is tapped. The
-                    // play, pause and download buttons of a row do nothing until the row has been
-                    // tapped once.
+                    // Tapping the row itself replaces the adapter's own button listeners with these,
+                    // which play the file in the dialog.
                     playBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
