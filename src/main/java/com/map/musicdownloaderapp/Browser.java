@@ -150,10 +150,9 @@ public class Browser extends Fragment {
                     try {
                         JSONArray jsondata = new JSONArray(jsonstring);
                         // Only the first grabbed link is offered for download
-                        int i = 0;
-                        if (i < jsondata.length()) {
-                            Log.d("inbox", "downloading json item " + i);
-                            openDialog(jsondata.getString(i));
+                        if (jsondata.length() > 0) {
+                            Log.d("inbox", "downloading json item 0");
+                            openDialog(jsondata.getString(0));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -196,7 +195,7 @@ public class Browser extends Fragment {
         String finallink;
         if (linkType[1].equals("download") && link.indexOf("http") < 0) {
             finallink = "https://archive.org" + link;
-            Log.d("Inbox", "" + finallink);
+            Log.d("inbox", finallink);
         } else
             finallink = link;
         filename = "";
@@ -360,8 +359,7 @@ public class Browser extends Fragment {
         @JavascriptInterface
         public void changeDownloadStatus(String json) {
             Log.d("inbox", json);
-            final String jsonstr = json;
-            jsonstring = jsonstr;
+            jsonstring = json;
             Log.d("inbox", "running changedownload status json :" + jsonstring);
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {

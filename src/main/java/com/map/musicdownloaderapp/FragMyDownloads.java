@@ -109,7 +109,6 @@ public class FragMyDownloads  extends Fragment {
 			// when the cursor has no rows.
 			while (flag) {
 				try {
-					Thread.currentThread();
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -144,7 +143,7 @@ public class FragMyDownloads  extends Fragment {
 							});
 							DPItems dpItems = new DPItems();
 							dpItems.setFileName(filesInfo[0]);
-							dpItems.setPercentDownloaded(filesInfo[2] + "");
+							dpItems.setPercentDownloaded(filesInfo[2]);
 							dpItems.setFileDownloadStatus(filesInfo[1]);
 							dpItems.setFileRefID(refID);
 
@@ -267,7 +266,6 @@ public class FragMyDownloads  extends Fragment {
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int msgId = msg.what;
 			super.handleMessage(msg);
 			interstitial.show();
 		}

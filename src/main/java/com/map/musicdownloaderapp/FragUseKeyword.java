@@ -335,7 +335,7 @@ public class FragUseKeyword extends Fragment {
                 // Player state is torn down whether the audio is playing, paused, preparing or
                 // finished.
                 if (audioPlayer != null) {
-                    if (audioPlayer != null && audioPlayer.isPlaying()) {
+                    if (audioPlayer.isPlaying()) {
                         Log.d("inbox", "Playing");
                         audioPlayer.stop();
                         audioPlayer.reset();

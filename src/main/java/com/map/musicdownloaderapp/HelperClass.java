@@ -33,11 +33,11 @@ public class HelperClass {
         request.setDestinationInExternalPublicDir(destination, filename);
         request.setAllowedNetworkTypes( DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI );
         DownloadManager dmanager= (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Long refrenceid=dmanager.enqueue(request);
+        long referenceId=dmanager.enqueue(request);
 
-        Log.d("inbox","Ref ID from while downloading "+refrenceid);
+        Log.d("inbox","Ref ID from while downloading "+referenceId);
         DBHelper dbHelper = new DBHelper(context);
-        dbHelper.addDownloadDetail(filename,""+refrenceid);
+        dbHelper.addDownloadDetail(filename,""+referenceId);
 
         return "Your download is started !!!";
     }

@@ -69,8 +69,6 @@ public class DPAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				DownloadManager dManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
-				DownloadManager.Query q = new DownloadManager.Query();
-				q.setFilterById(Long.parseLong(cancelButton.getTag().toString()));
 				try {
 					// Removing the id cancels the download and deletes any partial file.
 					dManager.remove(Long.parseLong(cancelButton.getTag().toString()));

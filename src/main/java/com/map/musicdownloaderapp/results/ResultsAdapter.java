@@ -109,7 +109,7 @@ public class ResultsAdapter extends BaseAdapter {
 		// checked. A name with no dot is its own single part.
 		String[] fileExtension = itemName.getText().toString().split("\\.");
 		if (!Arrays.asList(formatAudio).contains(fileExtension[fileExtension.length-1].toLowerCase())) {
-			Log.d("inbox", fileExtension[fileExtension.length-1].toLowerCase()+"");
+			Log.d("inbox", fileExtension[fileExtension.length-1].toLowerCase());
 			playBtn.setVisibility(View.GONE);
 			downloadBtn.setVisibility(View.GONE);
 			pauseBtn.setVisibility(View.GONE);
