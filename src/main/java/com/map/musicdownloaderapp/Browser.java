@@ -275,8 +275,6 @@ public class Browser extends Fragment {
             type = "flv";
         } else if (url.indexOf(".3gp") > -1) {
             type = "3gp";
-        } else if (url.indexOf(".flv") > -1) {
-            type = "flv";
         } else {
             type = "";
         }

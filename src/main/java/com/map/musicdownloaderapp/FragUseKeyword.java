@@ -478,14 +478,14 @@ public class FragUseKeyword extends Fragment {
     private boolean checkPermission() {
         boolean checkType = false;
         int result = ContextCompat.checkSelfPermission(getActivity(),
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         switch (result) {
-            case 0: // PERMISSION_GRANTED
+            case PackageManager.PERMISSION_GRANTED:
                 checkType = true;
 
                 break;
 
-            case -1: { //PERMISSION_DENIED
+            case PackageManager.PERMISSION_DENIED: {
                 checkType = false;
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
