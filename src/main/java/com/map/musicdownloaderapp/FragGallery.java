@@ -50,12 +50,12 @@ public class FragGallery extends Fragment {
         noDownloads = (TextView) rootView.findViewById(R.id.noDownloads);
         downloadsList = (ListView) rootView.findViewById(R.id.downloadsList);
 
-        creteList();
+        createList();
 
         return rootView;
     }
 
-    private void creteList() {
+    private void createList() {
         String myDownloadsDirectory = "/Music Downloader";
         Log.d("inbox", myDownloadsDirectory);
         File direct = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + myDownloadsDirectory);
@@ -98,7 +98,7 @@ public class FragGallery extends Fragment {
                                     if (direct.exists()) {
                                         direct.delete();
                                         invalidateMyActivity();
-                                        creteList();
+                                        createList();
                                         dialog.dismiss();
                                         Toast.makeText(getActivity(), "File Deleted Successfully", Toast.LENGTH_SHORT).show();
                                     }

@@ -31,7 +31,7 @@ public class FragPlayAudio extends Fragment {
 	SeekBar seekBar;
 	Button play, pause, stop;
 	ProgressBar pbMusic;
-	String musicURL, linkIs;
+	String musicURL, from;
 
 	int currentProgress = 0;
 	boolean playFlag = false;
@@ -52,7 +52,7 @@ public class FragPlayAudio extends Fragment {
 		mHandler = new Handler();
 		audioPlayer = new MediaPlayer();
 		musicURL = urlLink;
-		this.linkIs = from;
+		this.from = from;
 		Log.d("inbox", "From Play Audio : " + musicURL);
 	}
 
@@ -210,27 +210,27 @@ public class FragPlayAudio extends Fragment {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String paly = null;
+				String result = null;
 				try {
 					// A failed or finished source is cleared first, so play can prepare again.
 					audioPlayer.reset();
-					if (linkIs.equals("global")) {
+					if (from.equals("global")) {
 						Log.d("inbox", "Preparing");
 
 						audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						audioPlayer.setDataSource(musicPath);
 						audioPlayer.prepare();
-					} else if (linkIs.equals("local")) {
+					} else if (from.equals("local")) {
 						audioPlayer.setDataSource(musicPath);
 						audioPlayer.prepare();
 					}
 					
-					paly = "DONE";
+					result = "DONE";
 				} catch (Exception e) {
 					Log.d("inbox", "Exception : " + e.getMessage());
 					e.printStackTrace();
 				}
-				return paly;
+				return result;
 			}
 
 			protected void onPostExecute(String param) {

@@ -68,7 +68,7 @@ public class FragUseKeyword extends Fragment {
     final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_REQUEST = 100;
 
     private Handler mHandler;
-    boolean isSearch = false, isDownload = false, isDowloadListAvailable = false;
+    boolean isSearch = false, isDownload = false, isDownloadListAvailable = false;
     private WebAppInterface appinterface;
     String linkIs;
     ResultsAdapter adapter;
@@ -612,13 +612,13 @@ public class FragUseKeyword extends Fragment {
                 String links = objResults.getString("links");
                 // totalResults drives the loop. If either array is shorter than this count,
                 // getString throws, and the whole result is dropped by the catch below.
-                int TR = Integer.parseInt(total);
+                int resultCount = Integer.parseInt(total);
 
                 final JSONArray finalNames = new JSONArray(names);
                 final JSONArray finalLinks = new JSONArray(links);
 
                 final List<ResultsItems> items = new ArrayList<ResultsItems>();
-                if (TR > 0){
+                if (resultCount > 0){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -627,7 +627,7 @@ public class FragUseKeyword extends Fragment {
                     });
                     // Names and links are paired by index, so the two arrays must stay in the same
                     // order.
-                    for (int i = 0; i < TR; i++) {
+                    for (int i = 0; i < resultCount; i++) {
                         ResultsItems item = new ResultsItems();
 
                         String linkIs = finalLinks.getString(i);
@@ -677,7 +677,7 @@ public class FragUseKeyword extends Fragment {
             try {
                 isSearch = false;
                 isDownload = true;
-                isDowloadListAvailable = false;
+                isDownloadListAvailable = false;
                 Log.d("inbox", results);
                 FragUseKeyword.this.results = results;
                 try {
@@ -723,7 +723,7 @@ public class FragUseKeyword extends Fragment {
 
                                 Log.d("inbox", " ----- ");
                                 items.add(item);
-                                isDowloadListAvailable = true;
+                                isDownloadListAvailable = true;
                             }
                         }
 
@@ -756,7 +756,7 @@ public class FragUseKeyword extends Fragment {
                         public void run() {
                             Log.d("inbox", resultsList.getChildCount() + " Childs");
 
-                            if (!isDowloadListAvailable) {
+                            if (!isDownloadListAvailable) {
                                 noDownloadResult.setVisibility(View.VISIBLE);
                                 resultsList.setVisibility(View.INVISIBLE);
                                 Log.d("inbox", "No childs");

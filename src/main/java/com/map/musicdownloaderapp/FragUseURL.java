@@ -26,7 +26,7 @@ import net.lidev.music.MP3LyricsFinder.R;
 public class FragUseURL extends Fragment {
     View v;
     EditText urlOfPage;
-    ImageButton openage;
+    ImageButton openPage;
     WebView pageContent;
     final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_REQUEST = 100;
 
@@ -44,10 +44,10 @@ public class FragUseURL extends Fragment {
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.fragment_use_url, container, false);
         urlOfPage = (EditText) v.findViewById(R.id.urlOfPage);
-        openage = (ImageButton) v.findViewById(R.id.pageOpen);
+        openPage = (ImageButton) v.findViewById(R.id.pageOpen);
         pageContent = (WebView) v.findViewById(R.id.contentOfPage);
         pb = (ProgressBar) v.findViewById(R.id.pb);
-        openage.setOnClickListener(new View.OnClickListener() {
+        openPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPageInWebView();
@@ -120,10 +120,10 @@ public class FragUseURL extends Fragment {
         }
 
         @JavascriptInterface
-        public void startDownload(String downlaodurl, String videotitle) {
+        public void startDownload(String downloadURL, String videotitle) {
             if(checkPermission()){
                 HelperClass helperClass = new HelperClass(getActivity());
-                helperClass.musicDownloader(videotitle, downlaodurl);
+                helperClass.musicDownloader(videotitle, downloadURL);
             }
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {

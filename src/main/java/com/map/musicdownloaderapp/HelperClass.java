@@ -16,7 +16,7 @@ public class HelperClass {
         this.context = context;
     }
 
-    public String musicDownloader(String filename, String mfilepath) {
+    public String musicDownloader(String filename, String fileURL) {
         filename = singleFileName(filename);
         String destination = "/Music Downloader";
         Log.d("inbox",destination);
@@ -25,7 +25,7 @@ public class HelperClass {
             direct.mkdirs();
         }
 
-        Uri uri = Uri.parse(mfilepath);
+        Uri uri = Uri.parse(fileURL);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedOverRoaming(false);
         request.setTitle(filename);

@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// lost when DB_VERSION rises.
 		db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 		onCreate(db);
-		Log.d("Cabbge", DB_TABLE + " Table Sucessfully Droped.");
+		Log.d("Cabbage", DB_TABLE + " Table Sucessfully Droped.");
 	}
 
 	public void addDownloadDetail(String fileName, String fileRefID) {

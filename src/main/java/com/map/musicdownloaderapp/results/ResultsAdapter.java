@@ -98,7 +98,7 @@ public class ResultsAdapter extends BaseAdapter {
 		}
 
 		TextView itemName = (TextView) rowview.findViewById(R.id.itemName);
-		TextView view = (TextView) rowview.findViewById(R.id.itemLink);
+		TextView itemLink = (TextView) rowview.findViewById(R.id.itemLink);
 		final TextView playBtn = (TextView) rowview.findViewById(R.id.playBtn);
 		final TextView pauseBtn = (TextView) rowview.findViewById(R.id.pauseBtn);
 		TextView downloadBtn = (TextView) rowview.findViewById(R.id.downloadBtn);
