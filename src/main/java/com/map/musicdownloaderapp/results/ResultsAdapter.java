@@ -77,12 +77,12 @@ public class ResultsAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowview = inflater.inflate(R.layout.search_results_row, null);
 		
-		// For Google AdMob
-		adRequest = new AdRequest.Builder()
-	    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
-	    .build();
 		// One interstitial is created and loaded for the list, with its first row, and shown once.
 		if (interstitial == null) {
+			// For Google AdMob
+			adRequest = new AdRequest.Builder()
+		    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+		    .build();
 			interstitial = new InterstitialAd(rowview.getContext());
 			interstitial.setAdUnitId(context.getString(R.string.InterstitialUnitId));
 			interstitial.loadAd(adRequest);
